@@ -31,7 +31,7 @@ class AssetRequestHandler(
     )
 
     override fun shouldHandleRequest(webViewRequest: WebViewRequest): Boolean {
-        val requestURI = Uri.parse(requestPath)
+        val requestURI = Uri.parse(webViewRequest.url)
         return requestURI.path == requestPath
     }
 }

@@ -30,7 +30,7 @@ class FileRequestHandler(
     )
 
     override fun shouldHandleRequest(webViewRequest: WebViewRequest): Boolean {
-        val requestURI = Uri.parse(requestPath)
+        val requestURI = Uri.parse(webViewRequest.url)
         return requestURI.path == requestPath
     }
 }

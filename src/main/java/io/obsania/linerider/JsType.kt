@@ -10,6 +10,6 @@ sealed class JsType {
         is Null -> "null"
         is Boolean -> b.toString()
         is Number -> n.toString()
-        is String -> "'${s.replace("\\", "\\\\").replace("'", "\\\'")}'"
+        is String -> "'${s.replace("\\", "\\\\").replace("'", "\\\'").replace("\n", "\\n").replace("\r", "\\r")}'"
     }
 }

@@ -1,0 +1,49 @@
+package io.obsania.linerider
+
+import android.app.Dialog
+import android.net.Uri
+import android.os.Looper
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Starts MainActivity as the launcher would and returns it with its WebView. */
+fun startMainActivity(): Pair<MainActivity, WebView> {
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val webView = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+    return activity to webView
+}
+
+fun <T> WebView.javascriptInterface(name: String): T {
+    @Suppress("UNCHECKED_CAST")
+    return shadowOf(this).getJavascriptInterface(name) as T
+}
+
+fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
+
+fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+fun Dialog.title() = findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
+
+fun Dialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+fun AlertDialog.click(which: Int) {
+    getButton(which).performClick()
+    idleMainLooper()
+}
+
+fun request(url: String) = object : WebResourceRequest {
+    override fun getUrl(): Uri = Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = mapOf<String, String>()
+}

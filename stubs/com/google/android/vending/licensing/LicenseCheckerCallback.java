@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Play licensing library's callback (see LicenseChecker): what the app implements
+ * to hear how a check ended.
+ */
+package com.google.android.vending.licensing;
+
+public interface LicenseCheckerCallback {
+    void allow(int reason);
+
+    void dontAllow(int reason);
+
+    void applicationError(int errorCode);
+}
