@@ -86,10 +86,9 @@ class MainActivity : AppCompatActivity(), LicenseCheckerCallback {
         pick(intent, "application/json", RequestCode.EXPORT_TRACK_FILE)
     }
 
-    private fun pick(intent: Intent, type: String, requestCode: RequestCode) = startActivityForResult(
-        intent.addCategory(Intent.CATEGORY_OPENABLE).setType(type),
-        requestCode.ordinal
-    )
+    private fun pick(intent: Intent, type: String, requestCode: RequestCode) = runOnUiThread {
+        startActivityForResult(intent.addCategory(Intent.CATEGORY_OPENABLE).setType(type), requestCode.ordinal)
+    }
 
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

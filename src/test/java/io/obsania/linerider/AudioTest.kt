@@ -18,9 +18,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class AudioTest {
-    private val started = startMainActivity()
-    private val activity = started.first
-    private val webView = started.second
+    private val activity = startMainActivity()
+    private val webView = activity.webView()
     private val audioPlayer = webView.javascriptInterface<AudioPlayer>("audioPlayer")
     private val app = webView.javascriptInterface<MainActivity>("app")
 

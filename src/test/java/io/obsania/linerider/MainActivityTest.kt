@@ -18,7 +18,7 @@ import com.google.android.vending.licensing.Policy
 class MainActivityTest {
     @Test
     fun startLoadsThePageFromTheAssetsAndAnswersOtherPathsWith404() {
-        val (_, webView) = startMainActivity()
+        val webView = startMainActivity().webView()
         val url = shadowOf(webView).lastLoadedUrl
         val client = shadowOf(webView).webViewClient
 
@@ -34,7 +34,7 @@ class MainActivityTest {
 
     @Test
     fun startShowsNotLicensedWhoseButtonOpensTheStorePage() {
-        val (activity, _) = startMainActivity()
+        val activity = startMainActivity()
         val dialog = latestDialog()
         assertEquals("Not licensed", dialog.title())
 
@@ -46,7 +46,7 @@ class MainActivityTest {
 
     @Test
     fun licensingErrorContactSupportMailsTheVersionAndCode() {
-        val (activity, _) = startMainActivity()
+        val activity = startMainActivity()
         activity.applicationError(42)
         val dialog = latestDialog()
         assertEquals("Licensing Error", dialog.title())
@@ -63,7 +63,7 @@ class MainActivityTest {
 
     @Test
     fun retryShowsTheFailedToRegisterDialog() {
-        val (activity, _) = startMainActivity()
+        val activity = startMainActivity()
         activity.dontAllow(Policy.RETRY)
         assertTrue(latestDialog().message().contains("failed to register"))
     }

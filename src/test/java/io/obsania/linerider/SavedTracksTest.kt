@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SavedTracksTest {
-    private val webView = startMainActivity().second
+    private val webView = startMainActivity().webView()
     private val savedTracks = webView.javascriptInterface<SavedTracks>("savedTracks")
 
     @Test

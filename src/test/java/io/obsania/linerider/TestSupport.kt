@@ -14,12 +14,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Starts MainActivity as the launcher would and returns it with its WebView. */
-fun startMainActivity(): Pair<MainActivity, WebView> {
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    val webView = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
-    return activity to webView
-}
+/** Starts MainActivity as the launcher would. */
+fun startMainActivity(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+fun MainActivity.webView() = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
 
 fun <T> WebView.javascriptInterface(name: String): T {
     @Suppress("UNCHECKED_CAST")

@@ -14,9 +14,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TrackFilesTest {
-    private val started = startMainActivity()
-    private val activity = started.first
-    private val webView = started.second
+    private val activity = startMainActivity()
+    private val webView = activity.webView()
     private val app = webView.javascriptInterface<MainActivity>("app")
     private val track = "{\r\n  \"name\": \"it's a \\\\ line\"\n}"
 
