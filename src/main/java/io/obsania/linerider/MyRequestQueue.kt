@@ -23,7 +23,7 @@ class MyRequestQueue(context: Context) {
 
         fun getInstance(context: Context) =
             INSTANCE ?: synchronized(this) {
-                INSTANCE ?: MyRequestQueue(context).also {
+                INSTANCE ?: MyRequestQueue(context.applicationContext).also {
                     INSTANCE = it
                 }
             }

@@ -66,6 +66,7 @@ class SavedTracks(val context: Context) {
 
     @JavascriptInterface
     fun remove(id: String) {
+        trackFile(id).delete()
         val jsonObject = JSONObject(tracksInfo.readText())
         jsonObject.remove(id)
         val jsonInfo = jsonObject.toString()
