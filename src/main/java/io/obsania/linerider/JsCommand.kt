@@ -5,8 +5,7 @@ package io.obsania.linerider
  * inserted unescaped.
  */
 fun jsCommand(method: String, obj: String?, vararg args: JsType): String {
-    var s = "" +
-            (obj?.let { "window['$it']" } ?: "window") +
+    var s = (obj?.let { "window['$it']" } ?: "window") +
             "['$method']"
 
     s += "(${args.map { it.toJsString() }.joinToString(", ")})"
