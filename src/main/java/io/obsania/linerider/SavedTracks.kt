@@ -47,8 +47,7 @@ class SavedTracks(val context: Context) {
             // Index keys are track ids. Info is parsed before it is stored, so it must be a JSON
             // object.
             jsonObject.put(id, JSONObject(info))
-            val jsonInfo = jsonObject.toString()
-            tracksInfo.writeText(jsonInfo)
+            tracksInfo.writeText(jsonObject.toString())
         } catch (e: IOException) {
             // I/O failures, including a rejected id, are shown to the user rather than thrown back
             // to the page.
@@ -56,9 +55,7 @@ class SavedTracks(val context: Context) {
                     .setTitle("Failed to save track:")
                     .setMessage(e.message)
                     .setCancelable(false)
-                    .setPositiveButton("OK") { _, _ ->
-
-                    }.create()
+                    .setPositiveButton("OK", null).create()
 
             dialog.show()
         }
@@ -69,8 +66,7 @@ class SavedTracks(val context: Context) {
         trackFile(id).delete()
         val jsonObject = JSONObject(tracksInfo.readText())
         jsonObject.remove(id)
-        val jsonInfo = jsonObject.toString()
-        tracksInfo.writeText(jsonInfo)
+        tracksInfo.writeText(jsonObject.toString())
     }
 
     // Returns whether the tracks directory already existed; creates it and an empty index otherwise.
