@@ -72,13 +72,13 @@ class SavedTracks(val context: Context) {
     // Returns whether the tracks directory already existed; creates it and an empty index otherwise.
     @JavascriptInterface
     fun setup(): Boolean {
-        val directory = tracksDir.isDirectory
+        val existed = tracksDir.isDirectory
 
-        if (!directory) {
+        if (!existed) {
             tracksDir.mkdir()
             tracksInfo.writeText("{}")
         }
 
-        return directory
+        return existed
     }
 }
