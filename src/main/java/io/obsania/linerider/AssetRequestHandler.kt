@@ -31,7 +31,6 @@ class AssetRequestHandler(
     )
 
     override fun shouldHandleRequest(webViewRequest: WebViewRequest): Boolean {
-        val requestURI = Uri.parse(webViewRequest.url)
-        return requestURI.path == requestPath
+        return Uri.parse(webViewRequest.url).path == requestPath
     }
 }

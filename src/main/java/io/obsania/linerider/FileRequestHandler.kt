@@ -30,7 +30,6 @@ class FileRequestHandler(
     )
 
     override fun shouldHandleRequest(webViewRequest: WebViewRequest): Boolean {
-        val requestURI = Uri.parse(webViewRequest.url)
-        return requestURI.path == requestPath
+        return Uri.parse(webViewRequest.url).path == requestPath
     }
 }
