@@ -1,7 +1,5 @@
 package io.obsania.linerider
 
-import android.app.Activity
-import android.content.Intent
 import android.media.MediaPlayer
 import android.net.Uri
 
@@ -29,15 +27,12 @@ class AudioTest {
     @Test
     fun anImportedFileLoadsPlaysFromAnOffsetAndSyncsInsideTheTrack() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
-        val uri = Uri.fromFile(File(activity.filesDir, "song.mp3").apply { writeBytes(ByteArray(64)) })
+        val file = File(activity.filesDir, "song.mp3").apply { writeBytes(ByteArray(64)) }
 
         app.importAudio()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(RequestCode.SELECT_AUDIO_FILE.ordinal, picker.requestCode)
-        assertEquals("audio/*", picker.intent.type)
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        assertEquals("audio/*", activity.pickFile(RequestCode.SELECT_AUDIO_FILE, file).type)
         idleMainLooper()
-        assertEquals("window['onAudioLoaded']('$uri')", shadowOf(webView).lastEvaluatedJavascript)
+        assertEquals("window['onAudioLoaded']('${Uri.fromFile(file)}')", shadowOf(webView).lastEvaluatedJavascript)
 
         audioPlayer.play(0.5, 1.0)
         idleMainLooper()

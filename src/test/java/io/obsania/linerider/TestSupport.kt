@@ -1,6 +1,8 @@
 package io.obsania.linerider
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
@@ -10,6 +12,9 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 
+import java.io.File
+
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -22,6 +27,14 @@ fun MainActivity.webView() = findViewById<ViewGroup>(android.R.id.content)!!.get
 fun <T> WebView.javascriptInterface(name: String): T {
     @Suppress("UNCHECKED_CAST")
     return shadowOf(this).getJavascriptInterface(name) as T
+}
+
+/** Answers the picker that the activity started last with the given file; returns the picker's intent. */
+fun MainActivity.pickFile(requestCode: RequestCode, file: File): Intent {
+    val picker = shadowOf(this).nextStartedActivityForResult
+    assertEquals(requestCode.ordinal, picker.requestCode)
+    shadowOf(this).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    return picker.intent
 }
 
 fun idleMainLooper() = shadowOf(Looper.getMainLooper()).idle()
